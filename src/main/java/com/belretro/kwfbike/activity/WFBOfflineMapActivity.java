@@ -134,7 +134,7 @@ public class WFBOfflineMapActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						// Stays disabled until status 1, 4, 5 or -1 re-enables it.
+						// Stays disabled until status 1, 4, 5, -1 or a failed start re-enables it.
 						btDownload.setEnabled(false);
 						try {
 							manager.downloadByCityName(CITY_NAME);
@@ -162,6 +162,7 @@ public class WFBOfflineMapActivity extends Activity {
 				findViewById(R.id.wfb_offlinemap_pb_checkupdate).setVisibility(View.GONE);
 				tvProgress.setText("检查更新出错");
 				btDownload.setText("重新检测");
+				btDownload.setEnabled(true);
 				btDownload.setOnClickListener(new View.OnClickListener() {
 
 					@Override
