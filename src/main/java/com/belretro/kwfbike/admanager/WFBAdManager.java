@@ -88,6 +88,7 @@ public class WFBAdManager extends RelativeLayout {
 																			indexAd = (indexAd + 1) % adList.size();
 																			KMessageUtil.sendMessage(myHandler,
 																					MSG_AD_CHANGE);
+																			return;
 																		}
 																		currentAd.showCount++;
 																		if (currentAd.showCount >= currentAd.weight) {
