@@ -41,7 +41,7 @@ public class WFBApplication extends Application implements WFBLocationManager.On
 	private double longitude = 0;
 	private HashMap<String, WFBStationInfo> collections = new HashMap<String, WFBStationInfo>();
 	private SafeList<WFBStationInfo> stations = new SafeList<WFBStationInfo>();
-	private String stationsVersion = null;
+	private volatile String stationsVersion = null;
 	private SafeList<WFBStationInfo> collectionsList = null;
 	private WFBStationInfo currentStation = null;
 	private SafeList<WFBLocationManager.OnStatusChange> locationListeners = new SafeList<WFBLocationManager.OnStatusChange>();
