@@ -133,7 +133,13 @@ public class WFBAdManager extends RelativeLayout {
 																					}
 																					if (adList.size() > 0) {
 																						timer = new Timer();
-																						timer.schedule(task, 0, 1000);
+																						// A TimerTask runs on one timer only, so each start schedules a new one.
+																						timer.schedule(new TimerTask() {
+																							@Override
+																							public void run() {
+																								task.run();
+																							}
+																						}, 0, 1000);
 																					}
 																				}
 																				break;
@@ -190,6 +196,7 @@ public class WFBAdManager extends RelativeLayout {
 		imageUtil.setCacheDir(d);}
 	
 	public void start() {
+		stop();
 		doGetAds();
 	}
 
@@ -224,7 +231,8 @@ public class WFBAdManager extends RelativeLayout {
 	}
 
 	public void doGetAds() {
-		if (workThread == null) {
+		// A thread runs only once, so a new one fetches unless a fetch is still running.
+		if (workThread == null || !workThread.isAlive()) {
 			workThread = new Thread() {
 				public void run() {
 					String ret = KHttpUtil.open().doGet("http://www.app-studio.example/wfbike/ads/info/ads.txt");
@@ -235,6 +243,9 @@ public class WFBAdManager extends RelativeLayout {
 							if (object.getInt("result") != -1) {
 
 								JSONArray array = object.getJSONArray("ads");
+								// A new fetch replaces the list; start() has stopped the rotation.
+								adList.clear();
+								indexAd = 0;
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject o = array.getJSONObject(i);
 									ADInfo ad = new ADInfo();
@@ -264,8 +275,8 @@ public class WFBAdManager extends RelativeLayout {
 					KMessageUtil.sendMessage(myHandler, MSG_AD_ERROR);
 				};
 			};
+			workThread.start();
 		}
-		workThread.start();
 	}
 
 	public interface OnAdListener {

@@ -99,6 +99,17 @@ public class WFBAdManagerTest {
 		}
 	}
 
+	/** Started again after a stop, the banner fetches the list anew and rotates again. */
+	@Test
+	public void startsAgainAfterStop() throws Exception {
+		SafeList<WFBAdManager.ADInfo> list = start();
+		waitFor(() -> getField(ad, "timer") != null);
+		ad.stop();
+		ad.start();
+		waitFor(() -> getField(ad, "timer") != null);
+		assertEquals(2, list.size());
+	}
+
 	@Test
 	public void noAdsShowsNoneAndClickOpensSite() throws Exception {
 		server.write("wfbike/ads/info/ads.txt", "{\"result\":-1,\"msg\":\"none\"}");
