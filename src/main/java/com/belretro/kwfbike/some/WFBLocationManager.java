@@ -50,11 +50,12 @@ public class WFBLocationManager {
 		// seconds after start.
 		option.setScanSpan(10000);
 		mLocationClient.setLocOption(option);
-		mLocationClient.registerLocationListener(myListener);
 
 	}
 
 	public boolean start() {
+		// Registered here, since stop() unregisters it, so that a restart reports again.
+		mLocationClient.registerLocationListener(myListener);
 		mLocationClient.start();
 		// Asks for a fix right away instead of waiting for the first periodic scan.
 		mLocationClient.requestLocation();

@@ -54,6 +54,15 @@ public class WFBLocationManagerTest {
 	}
 
 	@Test
+	public void reportsAgainAfterStopAndStart() {
+		WFBLocationManager m = app().locManager;
+		m.stop();
+		m.start();
+		moveTo(36.7012, 119.1096);
+		assertEquals(36.7012, app().getLatitude(), 1e-9);
+	}
+
+	@Test
 	public void enabledWhenAnyProviderIsOn() {
 		WFBLocationManager m = app().locManager;
 		lm().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
