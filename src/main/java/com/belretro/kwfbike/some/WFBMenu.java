@@ -63,9 +63,9 @@ public class WFBMenu implements View.OnClickListener {
 
 	public void prepare(int w, int h) {
 
-		// Replaces the popup built in init, and w and h are not used; show and dismiss then act on
+		// Replaces the popup built in init with one of size w by h; show and dismiss then act on
 		// this new popup.
-		pop = new PopupWindow(backView);
+		pop = new PopupWindow(backView, w, h);
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
 		pop.setTouchable(true);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belretro.kwfbike.R;
 import com.belretro.kwfbike.ServerRule;
+import com.belretro.kwfbike.some.WFBMenu;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -122,6 +123,17 @@ public class WFBMainActivityTest {
 		b.findViewById(R.id.wfb_main_bt_more).performClick();
 		popup(R.id.wfb_menu_bt_exit).performClick();
 		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void preparedMenuHasTheGivenSize() throws Exception {
+		WFBMainActivity a = start();
+		WFBMenu menu = new WFBMenu(a, null);
+		menu.prepare(200, 300);
+		menu.show(a.findViewById(R.id.wfb_main_bt_more));
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		assertEquals(200, pop.getWidth());
+		assertEquals(300, pop.getHeight());
 	}
 
 	@Test
