@@ -30,6 +30,10 @@ public class WFBSettingActivity extends Activity implements View.OnClickListener
 																	super.handleMessage(msg);
 																	switch (msg.what) {
 																		case 1:
+																			// The reply may come after the user has left this screen.
+																			if (isFinishing()) {
+																				break;
+																			}
 																			findViewById(R.id.wfb_setting_pb_checkupdate).setVisibility(View.GONE);
 																			final WFBVersionInfo info = ((WFBVersionInfo) msg.obj);
 																			final WAYDialogCanScroll d = new WAYDialogCanScroll(

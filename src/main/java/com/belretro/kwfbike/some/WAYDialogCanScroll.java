@@ -169,9 +169,9 @@ public class WAYDialogCanScroll extends Dialog
 
     public void setMessage(Spanned sp,int textSize,int paddingL)
     {
-    	// There is no -1 skip here, so textSize must be a valid dimension id. The one-argument
-    	// setTextSize reads the value as sp, while WAYDialog passes unit 0, pixels.
-    	tvMsg.setTextSize(context.getResources().getDimension(textSize));
+    	// There is no -1 skip here, so textSize must be a valid dimension id. The dimension is
+    	// already in pixels, so it is set with unit 0 (pixels), as in WAYDialog.
+    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);
@@ -185,7 +185,7 @@ public class WAYDialogCanScroll extends Dialog
     
     public void setMessage(String ms,int textSize,int paddingL)
     {
-    	tvMsg.setTextSize(context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);
@@ -207,7 +207,7 @@ public class WAYDialogCanScroll extends Dialog
 
     public void setMessage(int textId,int textSize,int paddingL)
     {
-    	tvMsg.setTextSize(context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);

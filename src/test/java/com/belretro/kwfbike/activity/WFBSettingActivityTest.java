@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.SpannedString;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belretro.kwfbike.R;
 import com.belretro.kwfbike.ServerRule;
+import com.belretro.kwfbike.some.WAYDialogCanScroll;
 import com.umeng.fb.ConversationActivity;
 
 import org.junit.Before;
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WFBSettingActivityTest {
@@ -66,6 +71,37 @@ public class WFBSettingActivityTest {
 		assertEquals("当前已是最新版本", check());
 		server.stop();
 		assertEquals("没有获取到版本信息", check());
+	}
+
+	@Test
+	public void noDialogAfterLeavingBeforeTheReply() throws Exception {
+		Dialog old = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.wfb_setting_bt_checkupdate).performClick();
+		a.findViewById(R.id.wfb_setting_bt_back).performClick();
+		ShadowLooper l = shadowOf(Looper.getMainLooper());
+		l.idle();
+		for (int i = 0; i < 1000 && l.isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		l.idle();
+		assertSame(old, ShadowDialog.getLatestDialog());
+	}
+
+	/** A dimension is already in pixels, so it is not scaled again on a dense screen. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void dialogMessageSizeIsInPixels() {
+		WAYDialogCanScroll d = new WAYDialogCanScroll(a);
+		TextView t = d.findViewById(R.id.way_dialog_content_msg);
+		float px = a.getResources().getDimension(android.R.dimen.app_icon_size);
+		d.setMessage(new SpannedString("x"), android.R.dimen.app_icon_size, 1);
+		assertEquals(px, t.getTextSize(), 0.5);
+		t.setTextSize(1);
+		d.setMessage("x", android.R.dimen.app_icon_size, 1);
+		assertEquals(px, t.getTextSize(), 0.5);
+		t.setTextSize(1);
+		d.setMessage(R.string.bt_ok, android.R.dimen.app_icon_size, 1);
+		assertEquals(px, t.getTextSize(), 0.5);
 	}
 
 	@Test
