@@ -14,7 +14,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bitmap loader with three layers: an in-memory map of soft references, a file cache under
@@ -28,9 +30,10 @@ public class KImageUtil {
 
     /**
      * The VM may clear soft references under memory pressure, so a key can be present while its
-     * reference is empty. Lookups check s.get() for that reason.
+     * reference is empty. Lookups check s.get() for that reason. The worker thread and the
+     * callers both use it, so it is synchronized.
      */
-    private HashMap<String, SoftReference<Bitmap>> images = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> images = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     /**
      * Shared between addTask callers and the background thread, which is why it is a locked list.
      */
@@ -75,6 +78,7 @@ public class KImageUtil {
                 InputStream is1 = c.getAssets().open(name);
                 SoftReference<Bitmap> sbmp = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is1));
                 images.put(name, sbmp);
+                is1.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -112,7 +116,8 @@ public class KImageUtil {
 
     /**
      * Puts addr's bitmap in memory: file cache first, then the network, and a download is written
-     * to the file cache. A present key counts as loaded even if its reference was cleared.
+     * to the file cache. A present key counts as loaded even if its reference was cleared. A reply
+     * that is not an image is not stored and gives false, so a later call tries again.
      */
     public boolean loadImageFromUrl(String addr) {
         if (addr != null && addr.length() > 0) {
@@ -123,9 +128,14 @@ public class KImageUtil {
                     if (drawable == null) {
                         URL url = new URL(addr);
                         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
-                        drawable = BitmapFactory.decodeStream(hc.getInputStream());
+                        InputStream in = hc.getInputStream();
+                        drawable = BitmapFactory.decodeStream(in);
+                        in.close();
+                        hc.disconnect();
                         cacheImg(drawable, cacheDir, addr);
                     }
+                    if (drawable == null)
+                        return false;
                     images.put(addr, new SoftReference<Bitmap>(drawable));
                     return true;
 
@@ -170,7 +180,8 @@ public class KImageUtil {
 
     /**
      * Starts a worker that takes tasks from the head of the queue and exits as soon as the queue
-     * is empty.
+     * is empty. Taking a task and ending hold the same lock as addTask and stop, so no task is
+     * left queued with no worker and none is taken twice.
      */
     public void init() {
 
@@ -178,9 +189,16 @@ public class KImageUtil {
         backThread = new Thread() {
             @Override
             public void run() {
-                while (list.size() > 0) {
-                    KLoadImageInfo info = list.get(0);
-                    list.remove(0);
+                while (true) {
+                    KLoadImageInfo info;
+                    synchronized (KImageUtil.this) {
+                        if (list.size() == 0) {
+                            backThread = null;
+                            return;
+                        }
+                        info = list.get(0);
+                        list.remove(0);
+                    }
                     // isCache false fetches without either cache and stores the bitmap on info.
                     // isCache true goes through loadImageFromUrl, which puts the bitmap only in
                     // the memory cache, not on info.
@@ -224,7 +242,10 @@ public class KImageUtil {
                         URL url = new URL(addr);
                         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
                         KLog.log("ImageLen:"+hc.getContentLength());
-                        drawable = BitmapFactory.decodeStream(hc.getInputStream());
+                        InputStream in = hc.getInputStream();
+                        drawable = BitmapFactory.decodeStream(in);
+                        in.close();
+                        hc.disconnect();
 
                     return drawable;
 
@@ -244,13 +265,14 @@ public class KImageUtil {
     /**
      * Drops pending tasks. A task already taken still completes and calls its listener.
      */
-    public void stop() {
+    public synchronized void stop() {
         list.clear();
     }
 
-    public void addTask(KLoadImageInfo info) {
+    public synchronized void addTask(KLoadImageInfo info) {
         list.add(info);
-        // The worker ends when the queue empties, so a new one is started whenever none is alive.
+        // The worker ends when the queue empties and then clears backThread, so a new one is
+        // started whenever none is running.
         if (backThread == null || !backThread.isAlive()) {
             KLog.log("add task init");
             init();
