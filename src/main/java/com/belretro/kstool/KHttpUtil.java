@@ -146,8 +146,8 @@ public class KHttpUtil {
     }
 
     /**
-     * Streams the bytes through HttpURLConnection so progress can be reported, and returns only
-     * the first read of the reply. filebyte must be non-null, because its length is read before
+     * Streams the bytes through HttpURLConnection so progress can be reported, and returns the
+     * whole reply. filebyte must be non-null, because its length is read before
      * the try.
      */
     public String uploadFile(String url, byte[] filebyte, FileUploadListener listener) {
@@ -193,17 +193,15 @@ public class KHttpUtil {
                 return null;
             }
             InputStream istream = actionConn.getInputStream();
-            // Only one read of up to 2048 bytes is made, so a longer reply is cut short. The bytes
-            // are decoded with the platform default charset.
-            byte[] buf = new byte[2048];
+            // The reply is read to its end. The bytes are decoded with the platform default charset.
             try {
-                int rlen = istream.read(buf);
+                byte[] buf = KImageUtil.readStream(istream);
                 // An empty reply counts as an error.
-                if (rlen == -1) {
+                if (buf.length == 0) {
                     if (listener != null) listener.onError(url, uploadLen, totalLen);
                     return null;
                 } else {
-                    String result = new String(buf, 0, rlen);
+                    String result = new String(buf);
                     if (listener != null) listener.onEnd(url, totalLen);
                     istream.close();
                     return result;
