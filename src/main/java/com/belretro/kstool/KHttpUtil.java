@@ -203,7 +203,6 @@ public class KHttpUtil {
                 } else {
                     String result = new String(buf);
                     if (listener != null) listener.onEnd(url, totalLen);
-                    istream.close();
                     return result;
                 }
             } catch (IOException exc) {
