@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -81,7 +82,7 @@ public class KHttpUtil {
         }
 
         try {
-            if (hr.getStatusLine().getStatusCode() == 200) {
+            if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 resultSTR = EntityUtils.toString(hr.getEntity(), "utf-8");
 
             }
@@ -122,7 +123,7 @@ public class KHttpUtil {
         }
 
         try {
-            if (hr.getStatusLine().getStatusCode() == 200) {
+            if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 return EntityUtils.toString(hr.getEntity(), "utf-8");
 
@@ -254,7 +255,7 @@ public class KHttpUtil {
         }
 
         try {
-            if (hr.getStatusLine().getStatusCode() == 200) {
+            if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 return EntityUtils.toString(hr.getEntity(), "utf-8");
 

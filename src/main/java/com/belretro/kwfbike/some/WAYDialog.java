@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,10 +113,10 @@ public class WAYDialog extends Dialog
      */
     public void setTitle(CharSequence title,int textSize,int paddingL)
     {
-    	// Unit 0 is pixels, matching the pixel value that getDimension returns. Alignment values
+    	// The unit is pixels, matching the pixel value that getDimension returns. Alignment values
     	// other than 0, 1 and 2 leave the current gravity unchanged.
     	if(textSize!=-1)
-    	tvTitle.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvTitle.setGravity(Gravity.LEFT);
@@ -136,7 +137,7 @@ public class WAYDialog extends Dialog
     public void setTitle(CharSequence title,int textSize,int paddingL,int color)
     {
     	if(textSize!=-1)
-    	tvTitle.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	tvTitle.setTextColor(color);
     	
@@ -265,7 +266,7 @@ public class WAYDialog extends Dialog
     public void setMessage(Spanned sp,int textSize,int paddingL)
     {
     	if(textSize!=-1)
-    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);
@@ -280,7 +281,7 @@ public class WAYDialog extends Dialog
     public void setMessage(String sp,int textSize,int paddingL)
     {
     	if(textSize!=-1)
-    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);
@@ -295,7 +296,7 @@ public class WAYDialog extends Dialog
     public void setMessage(String ms,int textSize,int paddingL,int color)
     {
     	if(textSize!=-1)
-    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
     	tvMsg.setTextColor(color);
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);
@@ -318,7 +319,7 @@ public class WAYDialog extends Dialog
     public void setMessage(int textId,int textSize,int paddingL)
     {
     	if(textSize!=-1)
-    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);

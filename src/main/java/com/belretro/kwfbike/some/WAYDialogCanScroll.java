@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,8 +171,8 @@ public class WAYDialogCanScroll extends Dialog
     public void setMessage(Spanned sp,int textSize,int paddingL)
     {
     	// There is no -1 skip here, so textSize must be a valid dimension id. The dimension is
-    	// already in pixels, so it is set with unit 0 (pixels), as in WAYDialog.
-    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
+    	// already in pixels, so it is set in pixels, as in WAYDialog.
+    	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);
@@ -185,7 +186,7 @@ public class WAYDialogCanScroll extends Dialog
     
     public void setMessage(String ms,int textSize,int paddingL)
     {
-    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);
@@ -207,7 +208,7 @@ public class WAYDialogCanScroll extends Dialog
 
     public void setMessage(int textId,int textSize,int paddingL)
     {
-    	tvMsg.setTextSize(0,context.getResources().getDimension(textSize));
+    	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	if(paddingL==0)
     		tvMsg.setGravity(Gravity.LEFT);

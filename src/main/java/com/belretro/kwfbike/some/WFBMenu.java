@@ -3,6 +3,7 @@ package com.belretro.kwfbike.some;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.belretro.kwfbike.R;
@@ -52,9 +53,8 @@ public class WFBMenu implements View.OnClickListener {
 		backView.findViewById(R.id.wfb_menu_bt_exit).setOnClickListener(
 				WFBMenu.this);
 		
-		// -2 is WRAP_CONTENT for both sides; true makes the popup focusable, so it takes key and
-		// touch input first.
-		pop = new PopupWindow(backView, -2, -2, true);
+		// true makes the popup focusable, so it takes key and touch input first.
+		pop = new PopupWindow(backView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// Outside touches only dismiss the popup when a background is set.
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
