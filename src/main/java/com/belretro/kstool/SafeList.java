@@ -35,7 +35,7 @@ public class SafeList<T> {
         T o = null;
         try {
             synchronized (lock) {
-                o = (T) myList.get(pos);
+                o = myList.get(pos);
             }
         } catch (Exception ep) {
             o = null;

@@ -97,12 +97,11 @@ public class WFBMyCollectionsActivity extends Activity implements WFBLocationMan
 			if (null != keys) {
 				Iterator<String> iterator = keys.iterator();
 				while (iterator.hasNext()) {
-					Object key = iterator.next();
-					WFBStationInfo value = (WFBStationInfo) myApp.getCollections().get(key);
+					WFBStationInfo value = myApp.getCollections().get(iterator.next());
 					// Distance is computed from the application's current position before sorting,
 					// so the first display is already ordered by distance.
 					value.distance = WFBApplication.computeDistanse(myApp.getLatitude(), myApp.getLongitude(),
-							value.lat.floatValue(), value.lng.floatValue());
+							value.lat, value.lng);
 					slist.add(value);
 				}
 			}

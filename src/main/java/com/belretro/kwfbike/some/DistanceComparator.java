@@ -26,8 +26,8 @@ public class DistanceComparator implements Comparator<WFBStationInfo>
 	@Override
 	public int compare(WFBStationInfo lhs, WFBStationInfo rhs)
 	{
-		float lhsDis = WFBApplication.computeDistanse(lat,lng, lhs.lat.floatValue(), lhs.lng.floatValue());
-		float rhsDis = WFBApplication.computeDistanse(lat,lng, rhs.lat.floatValue(), rhs.lng.floatValue());
+		float lhsDis = WFBApplication.computeDistanse(lat,lng, lhs.lat, lhs.lng);
+		float rhsDis = WFBApplication.computeDistanse(lat,lng, rhs.lat, rhs.lng);
 		
 		int result = 0;
 		

@@ -68,7 +68,7 @@ public class WFBDistanceMenu
 			if(convertView==null)
 				convertView = View.inflate(myContext, R.layout.distance_menu_item, null);
 			
-			((TextView)convertView.findViewById(R.id.distance_menu_item_tv)).setText((String) ((HashMap<String, Object>) list.get(position)).get("dis_name"));
+			((TextView)convertView.findViewById(R.id.distance_menu_item_tv)).setText((String) list.get(position).get("dis_name"));
 
 			return convertView;
 		}
