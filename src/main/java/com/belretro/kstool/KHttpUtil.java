@@ -105,8 +105,7 @@ public class KHttpUtil {
 
         HttpPost post = new HttpPost(url);
 
-        ByteArrayEntity bae = new ByteArrayEntity(filebyte);
-        post.setEntity(bae);
+        post.setEntity(new ByteArrayEntity(filebyte));
 
         HttpClient hc = new DefaultHttpClient(httpParameters);
 

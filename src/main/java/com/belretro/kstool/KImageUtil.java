@@ -76,8 +76,7 @@ public class KImageUtil {
             if (s != null) images.remove(name);
             try {
                 InputStream is1 = c.getAssets().open(name);
-                SoftReference<Bitmap> sbmp = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is1));
-                images.put(name, sbmp);
+                images.put(name, new SoftReference<Bitmap>(BitmapFactory.decodeStream(is1)));
                 is1.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -291,9 +290,7 @@ public class KImageUtil {
     // cache file name: url with '/' -> '_', ':' -> '-', '?' -> '~', appended to dir
     public static String getCachedImgPath(String dir, String url)
     {
-        String cachePicName = dir + url.replaceAll("/", "_").replaceAll(":", "-").replaceAll("\\?", "~");
-
-        return cachePicName;
+        return dir + url.replaceAll("/", "_").replaceAll(":", "-").replaceAll("\\?", "~");
     }
 
     /**
@@ -318,8 +315,7 @@ public class KImageUtil {
                 fos = new FileOutputStream(f);
                 bmp.compress(Bitmap.CompressFormat.PNG, 0, fos);
             } catch (Exception ep) {
-                b = false;
-                return b;
+                return false;
             }
 
 

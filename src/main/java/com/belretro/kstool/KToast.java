@@ -9,22 +9,18 @@ import android.widget.Toast;
  */
 public class KToast {
     public static void showLong(Context c, String msg) {
-        Toast t = Toast.makeText(c, msg, Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(c, msg, Toast.LENGTH_LONG).show();
     }
 
     public static void showLong(Context c, int id) {
-        Toast t = Toast.makeText(c, id, Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(c, id, Toast.LENGTH_LONG).show();
     }
 
     public static void showShort(Context c, String msg) {
-        Toast t = Toast.makeText(c, msg, Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(c, msg, Toast.LENGTH_SHORT).show();
     }
 
     public static void showShort(Context c, int id) {
-        Toast t = Toast.makeText(c, id, Toast.LENGTH_SHORT);
-        t.show();
+        Toast.makeText(c, id, Toast.LENGTH_SHORT).show();
     }
 }
