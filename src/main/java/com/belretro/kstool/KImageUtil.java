@@ -123,19 +123,19 @@ public class KImageUtil {
             SoftReference<Bitmap> s = images.get(addr);
             if ( s == null) {
                 try {
-                    Bitmap drawable = getCachedImgBitmap(cacheDir, addr);
-                    if (drawable == null) {
+                    Bitmap bmp = getCachedImgBitmap(cacheDir, addr);
+                    if (bmp == null) {
                         URL url = new URL(addr);
                         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
                         InputStream in = hc.getInputStream();
-                        drawable = BitmapFactory.decodeStream(in);
+                        bmp = BitmapFactory.decodeStream(in);
                         in.close();
                         hc.disconnect();
-                        cacheImg(drawable, cacheDir, addr);
+                        cacheImg(bmp, cacheDir, addr);
                     }
-                    if (drawable == null)
+                    if (bmp == null)
                         return false;
-                    images.put(addr, new SoftReference<Bitmap>(drawable));
+                    images.put(addr, new SoftReference<Bitmap>(bmp));
                     return true;
 
                 } catch (IOException e) {
@@ -161,10 +161,10 @@ public class KImageUtil {
             SoftReference<Bitmap> s = images.get(addr);
             if ( s == null || s.get()==null) {
                 try {
-                    Bitmap drawable = getCachedImgBitmap(cacheDir, addr);
-                    if(drawable!=null)
-                        images.put(addr, new SoftReference<Bitmap>(drawable));
-                    return drawable;
+                    Bitmap bmp = getCachedImgBitmap(cacheDir, addr);
+                    if(bmp!=null)
+                        images.put(addr, new SoftReference<Bitmap>(bmp));
+                    return bmp;
 
                 } catch (Exception e) {
                     KLog.logV("load picture", "error");
@@ -237,16 +237,16 @@ public class KImageUtil {
         if (addr != null && addr.length() > 0) {
 
                 try {
-                    Bitmap drawable = null;
+                    Bitmap bmp = null;
                         URL url = new URL(addr);
                         HttpURLConnection hc = (HttpURLConnection) url.openConnection();
                         KLog.log("ImageLen:"+hc.getContentLength());
                         InputStream in = hc.getInputStream();
-                        drawable = BitmapFactory.decodeStream(in);
+                        bmp = BitmapFactory.decodeStream(in);
                         in.close();
                         hc.disconnect();
 
-                    return drawable;
+                    return bmp;
 
                 } catch (IOException e) {
                     KLog.logV("load picture", "error");
@@ -348,7 +348,7 @@ public class KImageUtil {
 
     public Bitmap getCachedImgBitmap(String dir, String url)
     {
-        FileInputStream fos=null;
+        FileInputStream fis=null;
         try {
             KLog.log("get", dir+url);
             String cachePicName = dir + url.replaceAll("/", "_").replaceAll(":", "-").replaceAll("\\?", "~");
@@ -360,13 +360,13 @@ public class KImageUtil {
                     f.delete();
                     return null;
                 }
-                fos = new FileInputStream(f);
+                fis = new FileInputStream(f);
 
                 // Gives null if the file is not a decodable image. That file is left in place.
-                Bitmap bmp = BitmapFactory.decodeStream(fos);
+                Bitmap bmp = BitmapFactory.decodeStream(fis);
 
                 try {
-                    fos.close();
+                    fis.close();
                 } catch (Exception ep) {
 
                 }

@@ -109,20 +109,20 @@ public class WAYDialog extends Dialog
     /**Set the title of this dialog.
      * @param title
      * @param textSize	dimension resource id of the text size, -1 keeps the current size.
-     * @param paddingL	alignment: 0 left, 1 center, 2 right.
+     * @param alignment	0 left, 1 center, 2 right.
      */
-    public void setTitle(CharSequence title,int textSize,int paddingL)
+    public void setTitle(CharSequence title,int textSize,int alignment)
     {
     	// The unit is pixels, matching the pixel value that getDimension returns. Alignment values
     	// other than 0, 1 and 2 leave the current gravity unchanged.
     	if(textSize!=-1)
     	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvTitle.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvTitle.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvTitle.setGravity(Gravity.RIGHT);
     	
         setTitle(title);
@@ -131,21 +131,21 @@ public class WAYDialog extends Dialog
     /**Set the title of this dialog.
      * @param title
      * @param textSize	dimension resource id of the text size, -1 keeps the current size.
-     * @param paddingL	alignment: 0 left, 1 center, 2 right.
+     * @param alignment	0 left, 1 center, 2 right.
      * @param color
      */
-    public void setTitle(CharSequence title,int textSize,int paddingL,int color)
+    public void setTitle(CharSequence title,int textSize,int alignment,int color)
     {
     	if(textSize!=-1)
     	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
     	tvTitle.setTextColor(color);
     	
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvTitle.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvTitle.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvTitle.setGravity(Gravity.RIGHT);
     	
         setTitle(title);
@@ -263,46 +263,46 @@ public class WAYDialog extends Dialog
     	tvMsg.setText(message);
     }
 
-    public void setMessage(Spanned sp,int textSize,int paddingL)
+    public void setMessage(Spanned sp,int textSize,int alignment)
     {
     	if(textSize!=-1)
     	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvMsg.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvMsg.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvMsg.setGravity(Gravity.RIGHT);
 
     	tvMsg.setText(sp);
     }
     
-    public void setMessage(String sp,int textSize,int paddingL)
+    public void setMessage(String sp,int textSize,int alignment)
     {
     	if(textSize!=-1)
     	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvMsg.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvMsg.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvMsg.setGravity(Gravity.RIGHT);
 
     	tvMsg.setText(sp);
     }
 
-    public void setMessage(String ms,int textSize,int paddingL,int color)
+    public void setMessage(String ms,int textSize,int alignment,int color)
     {
     	if(textSize!=-1)
     	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
     	tvMsg.setTextColor(color);
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvMsg.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvMsg.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvMsg.setGravity(Gravity.RIGHT);
 
     	tvMsg.setText(ms);
@@ -316,16 +316,16 @@ public class WAYDialog extends Dialog
         tvMsg.setText(msgId);
     }
 
-    public void setMessage(int textId,int textSize,int paddingL)
+    public void setMessage(int textId,int textSize,int alignment)
     {
     	if(textSize!=-1)
     	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvMsg.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvMsg.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvMsg.setGravity(Gravity.RIGHT);
     	
     	tvMsg.setText(textId);

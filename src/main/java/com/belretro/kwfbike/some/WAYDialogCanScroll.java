@@ -168,31 +168,31 @@ public class WAYDialogCanScroll extends Dialog
     	tvMsg.setText(message);
     }
 
-    public void setMessage(Spanned sp,int textSize,int paddingL)
+    public void setMessage(Spanned sp,int textSize,int alignment)
     {
     	// There is no -1 skip here, so textSize must be a valid dimension id. The dimension is
     	// already in pixels, so it is set in pixels, as in WAYDialog.
     	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvMsg.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvMsg.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvMsg.setGravity(Gravity.RIGHT);
 
     	tvMsg.setText(sp);
     }
     
-    public void setMessage(String ms,int textSize,int paddingL)
+    public void setMessage(String ms,int textSize,int alignment)
     {
     	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvMsg.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvMsg.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvMsg.setGravity(Gravity.RIGHT);
 
     	tvMsg.setText(ms);
@@ -206,15 +206,15 @@ public class WAYDialogCanScroll extends Dialog
         tvMsg.setText(msgId);
     }
 
-    public void setMessage(int textId,int textSize,int paddingL)
+    public void setMessage(int textId,int textSize,int alignment)
     {
     	tvMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(textSize));
 
-    	if(paddingL==0)
+    	if(alignment==0)
     		tvMsg.setGravity(Gravity.LEFT);
-    	else if(paddingL==1)
+    	else if(alignment==1)
     		tvMsg.setGravity(Gravity.CENTER);
-    	else if(paddingL==2)
+    	else if(alignment==2)
     		tvMsg.setGravity(Gravity.RIGHT);
     	
     	tvMsg.setText(textId);
