@@ -148,7 +148,7 @@ public class WFBSettingActivity extends Activity implements View.OnClickListener
 			case R.id.wfb_setting_bt_exit:
 				WAYDialog d = new WAYDialog(this);
 				d.setMessage(R.string.str_exit);
-				d.enablLeftButton(R.string.bt_ok, new WAYDialog.OnClickListener() {
+				d.enableLeftButton(R.string.bt_ok, new WAYDialog.OnClickListener() {
 					@Override
 					public void onClick(View v, int which) {
 						setResult(1);

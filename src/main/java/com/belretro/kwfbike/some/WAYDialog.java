@@ -249,16 +249,6 @@ public class WAYDialog extends Dialog
     	nROnClickListener = onClickListener;
     }
 
-    /**
-     * Same behaviour as enableLeftButton(int, OnClickListener).
-     */
-    public void enablLeftButton(int textID,WAYDialog.OnClickListener onClickListener)
-    {
-    	findViewById(R.id.way_dialog_bt_no_parent).setVisibility(View.VISIBLE);
-    	btLeft.setText(textID);
-    	nLOnClickListener = onClickListener;
-    }
-    
     public void setMessage(String message) {
     	tvMsg.setText(message);
     }
